@@ -1,0 +1,5 @@
+package com.syvatia.eulou;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean(null);
+}
