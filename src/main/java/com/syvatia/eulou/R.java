@@ -263,6 +263,7 @@ public final class R {
         public static final int editTextSearch = 2131099659;
         public static final int etContact = 2131099704;
         public static final int etVCode = 2131099720;
+        public static final int fragmentContainer = 2131099758;
         public static final int hangupButton = 2131099702;
         public static final int imageViewCallType = 2131099724;
         public static final int imageViewProfilePicture = 2131099654;
@@ -401,6 +402,7 @@ public final class R {
         public static final int done = 2131296293;
         public static final int enter_phone_number = 2131296291;
         public static final int friends = 2131296284;
+        public static final int graph_url = 2131296306;
         public static final int info = 2131296288;
         public static final int invite_mail = 2131296286;
         public static final int invite_sms = 2131296285;
@@ -411,6 +413,7 @@ public final class R {
         public static final int phone_number = 2131296290;
         public static final int recent_calls = 2131296289;
         public static final int search = 2131296283;
+        public static final int server_url = 2131296307;
         public static final int skip = 2131296292;
         public static final int verify1 = 2131296296;
         public static final int verify2 = 2131296297;

@@ -1,0 +1,5 @@
+package com.syvatia.eulou.extra;
+
+public class ConnectionDetector
+{
+}
