@@ -72,11 +72,16 @@ public class FriendsScreenTest
 	}
 	
 	@Test
-	public void opensOnFacebookTabAndTabsSwitchLists() throws Exception
+	public void opensOnFacebookTab() throws Exception
 	{
 		open( false );
 		assertTab( R.id.buttonFacebook, friends );
-		
+	}
+	
+	@Test
+	public void tabsSwitchLists() throws Exception
+	{
+		open( false );
 		activity.findViewById( R.id.buttonAddressBook ).performClick();
 		assertTab( R.id.buttonAddressBook, addressBook );
 		activity.findViewById( R.id.buttonTwitter ).performClick();
