@@ -145,15 +145,15 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onDestroy() {	
+	public void onDestroyView() {	
 		
-		// These three receivers were registered on the activity in onCreateView; each must be
-		// unregistered exactly once.
+		// These three receivers were registered on the activity in onCreateView, which runs again
+		// for each new view; each must be unregistered exactly once with the view it came with.
 		getActivity().unregisterReceiver( friendsLoadedReceiver );
 		getActivity().unregisterReceiver( contactsLoadedReceiver );
 		getActivity().unregisterReceiver( serviceBoundReceiver );
 
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -269,7 +269,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
         
         MainActivity mainActivity = (MainActivity)getActivity();
 		
-        for ( int i = 0; i < mainActivity.service.friendUsers.size(); i++ ) {
+        for ( int i = 0; mainActivity.service != null && i < mainActivity.service.friendUsers.size(); i++ ) {
         	userInfo = mainActivity.service.friendUsers.get( i );
         	if ( userInfo.userName.toLowerCase( Locale.US ).contains( filter.toLowerCase( Locale.US ) ) ) {
         		filteredList.add( userInfo );
@@ -286,7 +286,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
         
         MainActivity mainActivity = (MainActivity)getActivity();
 		
-        for ( int i = 0; i < mainActivity.service.contactUsers.size(); i++ ) {
+        for ( int i = 0; mainActivity.service != null && i < mainActivity.service.contactUsers.size(); i++ ) {
         	userInfo = mainActivity.service.contactUsers.get( i );
         	if ( userInfo.userName.toLowerCase( Locale.US ).contains( filter.toLowerCase( Locale.US ) ) ) {
         		filteredList.add( userInfo );

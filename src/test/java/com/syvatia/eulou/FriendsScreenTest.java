@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,6 +96,13 @@ public class FriendsScreenTest
 	public void leavingUnregistersTheReceivers() throws Exception
 	{
 		ActivityController<MainActivity> controller = open( false );
+		// Detaching and attaching the fragment recreates its view, not the fragment.
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Fragment fragment = fragments.findFragmentById( R.id.fragmentContainer );
+		fragments.beginTransaction().detach( fragment ).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach( fragment ).commit();
+		fragments.executePendingTransactions();
 		controller.pause().stop().destroy();
 		
 		for ( String action : new String[] { "FRIENDSLOADED", "CONTACTSLOADED", "SERVICEBOUND" } ) {
@@ -126,6 +135,15 @@ public class FriendsScreenTest
 		search.setText( "" );
 		assertEquals( "Alice Martin, Bob Stone, Frank Moss", rows( friends, false ) );
 		assertEquals( "Dan Wu, Eve Park", rows( addressBook, false ) );
+	}
+	
+	@Test
+	public void searchBeforeTheServiceIsBoundShowsNoRows() throws Exception
+	{
+		ActivityController<MainActivity> controller = Start.created();
+		( (EditText)controller.get().findViewById( R.id.editTextSearch ) ).setText( "ar" );
+		controller.postCreate( null ).resume().visible();
+		assertEquals( 0, ( (ListView)controller.get().findViewById( R.id.listViewFriends ) ).getAdapter().getCount() );
 	}
 	
 	@Test

@@ -47,8 +47,17 @@ public class Start
 		return StubServer.start( port, "stubs/data" );
 	}
 	
-	/** Registers the address book stand-in, makes MainService bindable, and launches MainActivity. */
+	/** Launches MainActivity as the phone would. */
 	static ActivityController<MainActivity> launch()
+	{
+		return created().postCreate( null ).resume().visible();
+	}
+	
+	/**
+	 * Registers the address book stand-in, makes MainService bindable, and creates and starts
+	 * MainActivity, which shows the friends screen before the service is bound.
+	 */
+	static ActivityController<MainActivity> created()
 	{
 		Robolectric.setupContentProvider( ContactsProviderStub.class, ContactsContract.AUTHORITY );
 		
@@ -57,7 +66,7 @@ public class Start
 		MainService service = Robolectric.buildService( MainService.class, intent ).create().get();
 		shadowOf( application ).setComponentNameAndServiceForBindServiceForIntent( intent, new ComponentName( application, MainService.class ), service.onBind( intent ) );
 		
-		return Robolectric.buildActivity( MainActivity.class ).setup();
+		return Robolectric.buildActivity( MainActivity.class ).create().start();
 	}
 	
 	/** Runs the main looper until the condition holds, for five seconds at the most. */
