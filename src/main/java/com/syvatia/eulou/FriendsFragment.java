@@ -229,11 +229,10 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 		buttonFacebook.setSelected( false );
 		buttonTwitter.setSelected( false );		
 		
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE; invisible lists still keep their layout
-		// space.
-		listViewAddressBook.setVisibility( 0 );
-		listViewFriends.setVisibility( 4 );
-		listViewTwitter.setVisibility( 4 );
+		// Invisible lists still keep their layout space.
+		listViewAddressBook.setVisibility( View.VISIBLE );
+		listViewFriends.setVisibility( View.INVISIBLE );
+		listViewTwitter.setVisibility( View.INVISIBLE );
 	}
 
 	private void onButtonFacebook()
@@ -242,9 +241,9 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 		buttonFacebook.setSelected( true );
 		buttonTwitter.setSelected( false );		
 		
-		listViewAddressBook.setVisibility( 4 );
-		listViewFriends.setVisibility( 0 );
-		listViewTwitter.setVisibility( 4 );
+		listViewAddressBook.setVisibility( View.INVISIBLE );
+		listViewFriends.setVisibility( View.VISIBLE );
+		listViewTwitter.setVisibility( View.INVISIBLE );
 	}
 	
 	private void onButtonTwitter()
@@ -253,9 +252,9 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 		buttonFacebook.setSelected( false );
 		buttonTwitter.setSelected( true );		
 		
-		listViewAddressBook.setVisibility( 4 );
-		listViewFriends.setVisibility( 4 );
-		listViewTwitter.setVisibility( 0 );
+		listViewAddressBook.setVisibility( View.INVISIBLE );
+		listViewFriends.setVisibility( View.INVISIBLE );
+		listViewTwitter.setVisibility( View.VISIBLE );
 	}
 	
 	/**
