@@ -353,7 +353,9 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 		public View getView( int position, View convertView, ViewGroup parent )
 		{
 	    	RelativeLayout layoutItem;
-	    	ImageButton imageButton;    	 TextView textViewName;    	FBProfilePictureView pictureView;
+	    	ImageButton imageButton;
+	    	TextView textViewName;
+	    	FBProfilePictureView pictureView;
 	    	
 			if ( convertView != null ) {
 				layoutItem = (RelativeLayout)convertView;
@@ -483,7 +485,9 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 		public View getView( int position, View convertView, ViewGroup parent )
 		{
 	    	RelativeLayout layoutItem;
-	    	ImageButton imageButton;    	 TextView textViewName;    	FBProfilePictureView pictureView;
+	    	ImageButton imageButton;
+	    	TextView textViewName;
+	    	FBProfilePictureView pictureView;
 	    	
 			if ( convertView != null ) {
 				layoutItem = (RelativeLayout)convertView;
