@@ -542,7 +542,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 	      public void onReceive( Context context, Intent intent )
 	      {
 	    	  
-	    	  Log.d( "ContactsLoadedReceiver", "ConatctsLoadedReceiver.onReceive" );
+	    	  Log.d( "ContactsLoadedReceiver", "ContactsLoadedReceiver.onReceive" );
 	    	// Notify changes
 			conAdapter.notifyDataSetChanged();
 	    
